@@ -70,6 +70,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 
 		((TextView) findViewById(R.id.text_main_title_news)).setText(mTitle);
 		right_btn = (TextView) findViewById(R.id.right_btn);
+		findViewById(R.id.main_left_img).setOnClickListener(this);
 		dropdown_top = (RelativeLayout) findViewById(R.id.dropdown_top);
 		ll_wait = (LinearLayout) findViewById(R.id.llwait);
 		proBeans = new ArrayList<ImageListBean>();
