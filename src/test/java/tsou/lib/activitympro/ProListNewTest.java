@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static tsou.lib.activitympro.Screen.find;
 import static tsou.lib.activitympro.Screen.open;
 import static tsou.lib.activitympro.Screen.popup;
-import static tsou.lib.activitympro.Screen.settle;
+import static tsou.lib.activitympro.Screen.scrollToEnd;
 import static tsou.lib.activitympro.Screen.tap;
 
 import android.view.View;
@@ -58,16 +58,14 @@ public class ProListNewTest {
 	public void loadMoreAppendsPagesUntilOneIsEmpty() throws Exception {
 		ProListNew screen = open("数码", "101");
 		XListView list = screen.findViewById(R.id.listView);
-		list.setSelection(list.getCount() - 2); // the last product row: the footer shows
-		settle();
+		scrollToEnd(list);
 		assertEquals(15, titles(screen).size());
 		assertEquals("华为 FreeBuds 5", titles(screen).get(14));
 
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
 		tap(footer.getChildAt(0));
 		assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
-		list.setSelection(list.getCount() - 2);
-		settle();
+		scrollToEnd(list);
 		assertEquals(15, titles(screen).size());
 		assertEquals(Arrays.asList(PAGE + "page=1", PAGE + "page=2", PAGE + "page=3"), urls());
 	}

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import appserver.AppServer;
+import tsou.widget.XListView;
 
 /** The host's part, for the tests and Start: opens ProListNew as a launcher would, then runs its work. */
 final class Screen {
@@ -35,6 +36,12 @@ final class Screen {
 	/** Runs what the main looper holds, layout passes included. */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Scrolls to the list's last product row, which brings its footer into view. */
+	static void scrollToEnd(XListView list) {
+		list.setSelection(list.getCount() - 2);
+		settle();
 	}
 
 	static void tap(View view) {

@@ -34,10 +34,8 @@ public class Start {
 			}
 			System.out.println("> " + tap);
 			PopupWindow popup = Screen.popup();
-			XListView list = screen.findViewById(R.id.listView);
 			if (tap.equals("end")) {
-				list.setSelection(list.getCount() - 2);
-				Screen.settle();
+				Screen.scrollToEnd(screen.findViewById(R.id.listView));
 			} else {
 				Screen.tap(Screen.find(popup != null && popup.isShowing() ? popup.getContentView()
 						: screen.getWindow().getDecorView(), tap));
