@@ -12,30 +12,19 @@ import java.util.List;
 import tsou.lib.R;
 import tsou.lib.bean.ImageListBean;
 
-/**
- * The product rows, over the list it is given. Rows appended to that list show once
- * notifyDataSetChanged is called, so the list view never sees a count it was not told of.
- */
+/** The product rows, over the list it is given. */
 public class MyProductAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<ImageListBean> beans;
-	private int count;
 
 	public MyProductAdapter(Context context, List<ImageListBean> beans) {
 		this.context = context;
 		this.beans = beans;
-		count = beans.size();
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		count = beans.size();
-		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return count;
+		return beans.size();
 	}
 
 	@Override

@@ -109,7 +109,12 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 		if (response.getStatusLine().getStatusCode() == 200) {
 			buffer.append(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		} else {
-			Toast.makeText(mContext, "获取数据失败", 0).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, "获取数据失败", 0).show();
+				}
+			});
 		}
 		return buffer.toString();
 	}
@@ -283,6 +288,8 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 	// -------------------------- inner class start
 	// ------------------------------
 	public class getResult extends AsyncTask<Void, Void, Void> {
+		// The page read in the background. onPostExecute adds it to proBeans on the UI thread.
+		List<ImageListBean> page = new ArrayList<ImageListBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -302,11 +309,11 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 					Type listType = new TypeToken<ArrayList<ImageListBean>>() {
 					}.getType();
 					// While flag is set, the first page replaces the old results. After that,
-					// pages are appended to the list the adapter already holds.
+					// pages are appended to the list the adapter already holds, in onPostExecute.
 					if (flag) {
 						proBeans = new ArrayList<ImageListBean>();
 					}
-					proBeans.addAll((List<ImageListBean>) gson.fromJson(
+					page.addAll((List<ImageListBean>) gson.fromJson(
 							APIString, listType));
 				} else {
 					// An empty or "[]" reply leaves proBeans empty. onPostExecute then turns off
@@ -315,6 +322,8 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request counts as an empty reply.
+				proBeans = new ArrayList<ImageListBean>();
 			}
 			return null;
 		}
@@ -322,6 +331,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
+				proBeans.addAll(page);
 				if (flag) {
 					flag = false;
 					listView.setAdapter(new MyProductAdapter(mContext, proBeans));
@@ -488,10 +498,10 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 						Toast.makeText(mContext, "加载内容出现错误", 0).show();
 					}
 				}
-				isLoading = false;
 			} else {
 				Toast.makeText(mContext, "加载内容出现错误", 0).show();
 			}
+			isLoading = false;
 		}
 
 		/**

@@ -7,6 +7,7 @@ import static tsou.lib.activitympro.Screen.find;
 import static tsou.lib.activitympro.Screen.open;
 import static tsou.lib.activitympro.Screen.popup;
 import static tsou.lib.activitympro.Screen.scrollToEnd;
+import static tsou.lib.activitympro.Screen.settle;
 import static tsou.lib.activitympro.Screen.tap;
 
 import android.view.View;
@@ -68,6 +69,25 @@ public class ProListNewTest {
 		scrollToEnd(list);
 		assertEquals(15, titles(screen).size());
 		assertEquals(Arrays.asList(PAGE + "page=1", PAGE + "page=2", PAGE + "page=3"), urls());
+	}
+
+	@Test
+	public void aFailedPageIsNotSkipped() throws Exception {
+		ProListNew screen = open("数码", "101");
+		screen.mUrl = "|"; // a request that can't be sent
+		XListView list = screen.findViewById(R.id.listView);
+		tap(((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0));
+		assertEquals(2, screen.mPageNum);
+	}
+
+	@Test
+	public void aLabelListFailingAfterTheFirstPageLeavesLoadMoreOn() throws Exception {
+		ProListNew screen = open("数码", "101");
+		screen.mChid = "|"; // a label request that can't be sent, and ends after the first page
+		screen.new getList().execute();
+		settle();
+		scrollToEnd(screen.findViewById(R.id.listView));
+		assertEquals(2, urls().size());
 	}
 
 	@Test
