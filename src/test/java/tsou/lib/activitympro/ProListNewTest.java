@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tsou.lib.activitympro.Screen.find;
+import static tsou.lib.activitympro.Screen.footer;
 import static tsou.lib.activitympro.Screen.open;
 import static tsou.lib.activitympro.Screen.popup;
 import static tsou.lib.activitympro.Screen.scrollToEnd;
@@ -63,9 +64,8 @@ public class ProListNewTest {
 		assertEquals(15, titles(screen).size());
 		assertEquals("华为 FreeBuds 5", titles(screen).get(14));
 
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
-		tap(footer.getChildAt(0));
-		assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+		tap(footer(list));
+		assertEquals(View.GONE, footer(list).getVisibility());
 		scrollToEnd(list);
 		assertEquals(15, titles(screen).size());
 		assertEquals(Arrays.asList(PAGE + "page=1", PAGE + "page=2", PAGE + "page=3"), urls());
@@ -76,7 +76,7 @@ public class ProListNewTest {
 		ProListNew screen = open("数码", "101");
 		screen.mUrl = "|"; // a request that can't be sent
 		XListView list = screen.findViewById(R.id.listView);
-		tap(((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0));
+		tap(footer(list));
 		assertEquals(2, screen.mPageNum);
 	}
 

@@ -44,6 +44,11 @@ final class Screen {
 		settle();
 	}
 
+	/** The load-more footer's text, which a tap also loads more with. */
+	static View footer(XListView list) {
+		return ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+	}
+
 	static void tap(View view) {
 		view.performClick();
 		settle();
