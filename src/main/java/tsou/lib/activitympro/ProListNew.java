@@ -112,7 +112,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(mContext, "获取数据失败", 0).show();
+					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -337,7 +337,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 					listView.setAdapter(new MyProductAdapter(mContext, proBeans));
 					ll_wait.setVisibility(GONE);
 					if (proBeans.size() == 0)
-						Toast.makeText(mContext, "暂无商品", 0).show();
+						Toast.makeText(mContext, "暂无商品", Toast.LENGTH_SHORT).show();
 				}
 				listView.refreshDrawableState();
 				listView.stopLoadMore();
@@ -351,7 +351,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(mContext, "加载内容出现错误", 0).show();
+				Toast.makeText(mContext, "加载内容出现错误", Toast.LENGTH_SHORT).show();
 				ll_wait.setVisibility(GONE);
 				listView.stopLoadMore();
 			}
@@ -487,19 +487,19 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 							}
 
 							fl1.addView(rd_view);
-							// Each label row fills the width and wraps its height.
-							setParams(rd_view, -1, -2);
+							setParams(rd_view, ViewGroup.LayoutParams.MATCH_PARENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 						// Each group's checkboxes go in at index k, so listMain.get(group) in
 						// onClick finds the boxes of the clicked label's group.
 						listMain.add(list);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(mContext, "加载内容出现错误", 0).show();
+						Toast.makeText(mContext, "加载内容出现错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
-				Toast.makeText(mContext, "加载内容出现错误", 0).show();
+				Toast.makeText(mContext, "加载内容出现错误", Toast.LENGTH_SHORT).show();
 			}
 			isLoading = false;
 		}
