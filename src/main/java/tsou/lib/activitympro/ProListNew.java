@@ -48,7 +48,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 	LinearLayout ll_wait, fl1;
 	int mPageNum = 1;
 	String mTitle = "", mChid = "";
-	String mUrl = "", mUrlTmp = "";
+	String mUrl = "";
 	TextView right_btn;
 	XListView listView;
 
@@ -215,9 +215,8 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 					}
 				}
 
-				mUrlTmp = "Pro_listByLablePage?id="+mChid+"&size=12&lableIds="
+				mUrl = "Pro_listByLablePage?id="+mChid+"&size=12&lableIds="
 						+ output + "&page=";
-				mUrl = mUrlTmp;
 				ll_wait.setVisibility(View.VISIBLE);
 				// A new filter restarts from page 1. Setting flag makes the next result replace
 				// the list and attach a fresh adapter instead of appending.
@@ -313,8 +312,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 					if (flag) {
 						proBeans = new ArrayList<ImageListBean>();
 					}
-					page.addAll((List<ImageListBean>) gson.fromJson(
-							APIString, listType));
+					page.addAll(gson.fromJson(APIString, listType));
 				} else {
 					// An empty or "[]" reply leaves proBeans empty. onPostExecute then turns off
 					// pull-to-load for this query.
@@ -404,8 +402,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 						fl1.addView(title);
 
 						// 获取每类下面的lable总数以及out行数
-						int out, count1 = 0;
-						out = 0;
+						int out = 0, count1 = 0;
 						try {
 							count1 = apiResult.getData().get(k).getChildren()
 									.size();
