@@ -401,21 +401,21 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 						rd_title.setText(apiResult.getData().get(k).getText());
 						fl1.addView(title);
 
-						// 获取每类下面的lable总数以及out行数
-						int out = 0, count1 = 0;
+						// 获取每类下面的lable总数以及行数
+						int rowCount = 0, labelCount = 0;
 						try {
-							count1 = apiResult.getData().get(k).getChildren()
+							labelCount = apiResult.getData().get(k).getChildren()
 									.size();
 							// Labels are laid out three per row, so the row count rounds up: 7
 							// children give 7/3 = 2 plus 1 for the remainder of 1, which makes 3
 							// rows. The last row then has two empty slots.
-							out = count1 / 3 + ((count1 % 3 > 0) ? 1 : 0);
+							rowCount = labelCount / 3 + ((labelCount % 3 > 0) ? 1 : 0);
 						} catch (Exception e1) {
 						}
 
 						// 添加子lable
 						List<CheckBox> list = new ArrayList<CheckBox>();
-						for (int i = 0; i < out; i++) {
+						for (int i = 0; i < rowCount; i++) {
 							View rd_view = View.inflate(mContext,
 									R.layout.rd_btn, null);
 							CheckBox cb1 = (CheckBox) rd_view
