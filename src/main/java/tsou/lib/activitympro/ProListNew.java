@@ -53,7 +53,7 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 	XListView listView;
 
 	List<ImageListBean> proBeans;
-	boolean isLoading = false, flag = true;
+	boolean isLoading = false, isNewQuery = true;
 	List<List<CheckBox>> listMain = new ArrayList<List<CheckBox>>();
 	long brand = 0, origin = 0, price = 0;
 
@@ -218,10 +218,10 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 				mUrl = "Pro_listByLablePage?id="+mChid+"&size=12&lableIds="
 						+ output + "&page=";
 				ll_wait.setVisibility(View.VISIBLE);
-				// A new filter restarts from page 1. Setting flag makes the next result replace
+				// A new filter restarts from page 1. Setting isNewQuery makes the next result replace
 				// the list and attach a fresh adapter instead of appending.
 				mPageNum = 1;
-				flag = true;
+				isNewQuery = true;
 				new getResult().execute();
 				pwMyPopWindow.dismiss();
 			}
@@ -307,9 +307,9 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 					Gson gson = new Gson();
 					Type listType = new TypeToken<ArrayList<ImageListBean>>() {
 					}.getType();
-					// While flag is set, the first page replaces the old results. After that,
+					// While isNewQuery is set, the first page replaces the old results. After that,
 					// pages are appended to the list the adapter already holds, in onPostExecute.
-					if (flag) {
+					if (isNewQuery) {
 						proBeans = new ArrayList<ImageListBean>();
 					}
 					page.addAll(gson.fromJson(APIString, listType));
@@ -330,8 +330,8 @@ public class ProListNew extends TsouProtocolActivity implements View.OnClickList
 		protected void onPostExecute(Void result) {
 			try {
 				proBeans.addAll(page);
-				if (flag) {
-					flag = false;
+				if (isNewQuery) {
+					isNewQuery = false;
 					listView.setAdapter(new MyProductAdapter(mContext, proBeans));
 					ll_wait.setVisibility(GONE);
 					if (proBeans.size() == 0)
